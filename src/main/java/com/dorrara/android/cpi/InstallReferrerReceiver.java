@@ -26,14 +26,14 @@ public class InstallReferrerReceiver extends BroadcastReceiver
 			
 			if (action.equals("com.android.vending.INSTALL_REFERRER")) 
 			{
-				URL = "http://sdk.sdkvendor.example/referrer.php";
+				URL = "https://sdk.sdkvendor.example/referrer.php";
 				String referrer = extras.getString("referrer");
 				params.putString("referrer", referrer); //referrer string
 				Util.log("sdkvendor", "Referrer is: "+referrer);
 			} 
 			else
 			{
-				URL = "http://sdk.sdkvendor.example/receiver.php";
+				URL = "https://sdk.sdkvendor.example/receiver.php";
 				params.putString("action", action);
 				Util.log("sdkvendor", "Action is: " + action);
 			}

@@ -88,15 +88,15 @@ public class ShareListItem {
 		String packageName = "";
 		// The package is recovered by comparing the translated label, so each key must translate
 		// to a distinct text. If two match, the earlier branch wins.
-		if (getName().equals(MText.getText("whatsapp"))) {
+		if (MText.getText("whatsapp").equals(getName())) {
 			packageName = ShareListString.whatsapp_package;
-		} else if (getName().equals(MText.getText("Line"))) {
+		} else if (MText.getText("Line").equals(getName())) {
 			packageName = ShareListString.Line_package;
-		} else if (getName().equals(MText.getText("We Chat"))) {
+		} else if (MText.getText("We Chat").equals(getName())) {
 			packageName = ShareListString.weChat_package;
-		} else if (getName().equals(MText.getText("Twitter"))) {
+		} else if (MText.getText("Twitter").equals(getName())) {
 			packageName = ShareListString.twitter_package;
-		} else if (getName().equals(MText.getText("Facebook"))) {
+		} else if (MText.getText("Facebook").equals(getName())) {
 			packageName = ShareListString.Facebook_package;
 		}
 

@@ -45,6 +45,15 @@ public class ShareTest extends SdkTestBase
 	}
 
 	@Test
+	public void anUnknownChannelSendsToAnyTextApp()
+	{
+		new ShareListItem(activity, "line", dorrara, message(), listener).sendMessage();
+		ShadowActivity.IntentForResult sent = shadowOf(activity).getNextStartedActivityForResult();
+		assertEquals(Intent.ACTION_SEND, sent.intent.getAction());
+		assertNull(sent.intent.getPackage());
+	}
+
+	@Test
 	public void facebookSharesThroughTheFeedDialog()
 	{
 		new ShareListItem(activity, "Facebook", dorrara, message(), listener).sendMessage();
