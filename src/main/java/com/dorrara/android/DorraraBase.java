@@ -1,6 +1,7 @@
 package com.dorrara.android;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -135,7 +136,7 @@ public class DorraraBase
 							Toast.LENGTH_SHORT).show();
 					return;
 				}
-				mActivity.getSharedPreferences("ITEM_PAYMENT_METHOD", 0).edit()
+				mActivity.getSharedPreferences("ITEM_PAYMENT_METHOD", Context.MODE_PRIVATE).edit()
 						.putString("PAYMENT_JSON", result).commit();
 				if (show)
 				{

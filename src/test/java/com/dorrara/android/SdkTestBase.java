@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.Context;
 import android.os.Bundle;
 import android.os.Looper;
 import android.view.ViewGroup;
@@ -83,7 +84,7 @@ public abstract class SdkTestBase
 
 	protected void cacheCatalogue()
 	{
-		activity.getSharedPreferences("ITEM_PAYMENT_METHOD", 0).edit().putString("PAYMENT_JSON", CATALOGUE).commit();
+		activity.getSharedPreferences("ITEM_PAYMENT_METHOD", Context.MODE_PRIVATE).edit().putString("PAYMENT_JSON", CATALOGUE).commit();
 	}
 
 	protected ListView chooserList()

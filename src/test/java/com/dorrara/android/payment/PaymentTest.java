@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.os.Bundle;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -65,7 +66,7 @@ public class PaymentTest extends SdkTestBase
 		assertEquals("Please Wait...", ShadowToast.getTextOfLatestToast());
 		idle();
 		assertEquals(APP_ID, server.last("/payment/info").params.get("appId"));
-		assertEquals(CATALOGUE, activity.getSharedPreferences("ITEM_PAYMENT_METHOD", 0).getString("PAYMENT_JSON", null));
+		assertEquals(CATALOGUE, activity.getSharedPreferences("ITEM_PAYMENT_METHOD", Context.MODE_PRIVATE).getString("PAYMENT_JSON", null));
 		assertEquals(2, chooserList().getAdapter().getCount());
 	}
 

@@ -147,7 +147,7 @@ public class PaymentChooserBuilder extends AlertDialog.Builder {
 		ColorDrawable myColor = new ColorDrawable(Color.parseColor("#666666"));
 		buttonList.setDivider(myColor);
 		buttonList.setDividerHeight(dp2px(1));
-		buttonList.setCacheColorHint(0);
+		buttonList.setCacheColorHint(Color.TRANSPARENT);
 		ll.addView(tv);
 		ll.addView(ruler);
 		ll.addView(buttonList);

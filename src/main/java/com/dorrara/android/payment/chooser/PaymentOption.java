@@ -1,6 +1,7 @@
 package com.dorrara.android.payment.chooser;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.widget.Toast;
 
@@ -94,7 +95,7 @@ public class PaymentOption {
 
 	public void readSharePref() {
 		SharedPreferences settings = act.getSharedPreferences(
-				"ITEM_PAYMENT_METHOD", 0);
+				"ITEM_PAYMENT_METHOD", Context.MODE_PRIVATE);
 		String json = settings.getString("PAYMENT_JSON", null);
 
 		if (json != null) {
