@@ -104,7 +104,7 @@ public class ShareListItem {
 		// Facebook goes through feedDialog with the full params. The other apps get a plain-text
 		// ACTION_SEND, and shareChannelId as the request code identifies the channel in the
 		// result.
-		if (isAppExist == true) {
+		if (isAppExist) {
 			if (packageName.equals(ShareListString.Facebook_package)) {
 				mDorrara.feedDialog(bundleParams, listener);
 			} else {
@@ -113,7 +113,7 @@ public class ShareListItem {
 				Intent sendIntent = new Intent(Intent.ACTION_SEND);
 				// With no package set, the send intent can resolve to any app that handles
 				// text/plain.
-				if (packageName.equals("") == false) {
+				if (!packageName.equals("")) {
 					sendIntent.setPackage(packageName);
 				}
 				sendIntent.setType("text/plain");

@@ -119,9 +119,8 @@ public class PaymentChooserBuilder extends AlertDialog.Builder {
 	 * 0.75 gives 0px.
 	 */
 	public int dp2px(int dp) {
-		int pixels = (int) (dp * mActivity.getResources()
+		return (int) (dp * mActivity.getResources()
 				.getDisplayMetrics().density);
-		return pixels;
 	}
 
 	private View makeDialogView() {
@@ -131,7 +130,7 @@ public class PaymentChooserBuilder extends AlertDialog.Builder {
 		ll.setBackgroundColor(Color.parseColor("#333333"));
 
 		TextView tv = new TextView(mActivity);
-		tv.setText(String.valueOf(MText.getText("UserId:")) + " "
+		tv.setText(MText.getText("UserId:") + " "
 				+ userIdentity + "\n\n" + MText.getText("Pay via:"));
 		tv.setPadding(dp2px(16), dp2px(16), dp2px(16), dp2px(16));
 		tv.setTextColor(Color.parseColor("#cccccc"));

@@ -75,7 +75,7 @@ public class PaymentOption {
 	public void showDialog() {
 		// The stored JSON is read only until a dialog has been attempted. After that, the same
 		// channels are reused on every call.
-		if (dataExist == false) {
+		if (!dataExist) {
 			readSharePref();
 		}
 		if (channels != null) {
@@ -129,7 +129,7 @@ public class PaymentOption {
 		for (int i = 0; i < items.length(); i++) {
 			JSONObject item = items.getJSONObject(i);
 			if (item.optString("id").equals(itemId)) {
-				consumable = (item.optInt("consumable") != 0) ? true : false;
+				consumable = item.optInt("consumable") != 0;
 				return item;
 			}
 		}
