@@ -26,7 +26,7 @@ import org.json.JSONException;
  * "unfinishTransaction" row at the end.
  */
 public class PaymentChooserBuilder extends AlertDialog.Builder {
-	private View shareDialogView;
+	private View dialogView;
 	private DorraraBase mDorrara;
 	private String userIdentity;
 	private ArrayList<ListButton> items;
@@ -52,8 +52,8 @@ public class PaymentChooserBuilder extends AlertDialog.Builder {
 		// Order matters here. makeDialogView needs mActivity (for dp2px) and the resolved
 		// userIdentity (for the header text). It also creates buttonList, which the adapter is
 		// attached to below.
-		shareDialogView = makeDialogView();
-		setView(this.shareDialogView);
+		dialogView = makeDialogView();
+		setView(this.dialogView);
 
 		this.mDorrara = Dorrara;
 		listener = lis;
@@ -108,7 +108,7 @@ public class PaymentChooserBuilder extends AlertDialog.Builder {
 		});
 		// The content view has a parent only after super.show(). Removing that parent's padding
 		// lets the custom view fill the dialog.
-		ViewGroup parent = (ViewGroup) shareDialogView.getParent();
+		ViewGroup parent = (ViewGroup) dialogView.getParent();
 		parent.setPadding(0, 0, 0, 0);
 
 		return dialog;
